@@ -33,7 +33,7 @@ fun main(args: Array<String>) {
     val e = AnActionEvent({ data[it] }, place, Presentation())
     action.update(e)
     val p = e.getPresentation()
-    println("${action.javaClass.simpleName} ${selected.toList()}: visible=${p.isVisible()} enabled=${p.isEnabled()}")
+    println("${action.javaClass.simpleName} ${selected.toList()}: visible=${p.isVisible()} enabled=${p.isEnabled()} text=${p.getText()}")
     if (p.isEnabled()) action.actionPerformed(e)
   }
 
