@@ -27,7 +27,6 @@ import com.intellij.openapi.ui.popup.JBPopup
 import com.intellij.util.Consumer
 import java.awt.event.InputEvent
 import java.awt.event.KeyEvent
-import javax.swing.JComponent
 import javax.swing.KeyStroke
 
 /**
@@ -154,8 +153,8 @@ sealed class DvForestAction : DumbAwareAction() {
       // for selections made entirely of top-level folders or entirely of top-level roots.
       if (!presentation.isVisible()) return
       val ranks = DatabaseContextFun.getSelectedTreeNodeRanks(e.getDataContext())
-      presentation.setEnabledAndVisible(CollectionFun.containsOnly<DvTreeNodeRank>(ranks, DvTreeNodeRank.TL_FOLDER)
-                                        || CollectionFun.containsOnly<DvTreeNodeRank>(ranks, DvTreeNodeRank.TL_ROOT))
+      presentation.setEnabledAndVisible(CollectionFun.containsOnly(ranks, DvTreeNodeRank.TL_FOLDER)
+                                        || CollectionFun.containsOnly(ranks, DvTreeNodeRank.TL_ROOT))
     }
   }
 
@@ -191,7 +190,7 @@ sealed class DvForestAction : DumbAwareAction() {
       nameField.setText(newName)
       nameField.selectAll()
       val title: String = DatabaseBundle.message("forest.dialog.createNewFolder.title")
-      val popup: JBPopup = NewItemPopupUtil.createNewItemPopup(title, contentPanel as JComponent?, nameField as JComponent?)
+      val popup: JBPopup = NewItemPopupUtil.createNewItemPopup(title, contentPanel, nameField)
       contentPanel.setApplyAction(Consumer { inputEvent: InputEvent? ->
         val text: String = nameField.getText()
         val name: String = text.trim()
