@@ -80,8 +80,7 @@ sealed class DvForestAction : DumbAwareAction() {
     if (!fromToolbar && !DatabaseContextFun.fromDatabaseTree(dc)) return
     val selection = determineSelection(project, dc)
     if (!fromToolbar) {
-      val status = checkApplicability(selection)
-      if (!status.enabled) return
+      if (!checkApplicability(selection).enabled) return
     }
     this.performAction(project, selection, dc, fromToolbar)
   }
@@ -176,7 +175,7 @@ sealed class DvForestAction : DumbAwareAction() {
       else (if (selection.hasFolders) selection.folders.firstOrNull() else null)
       val newNameLemma = "New Folder"
       var newName: String = newNameLemma
-      val theParentFolder: DvFolder = if (parentFolder != null) parentFolder else forest(project).root
+      val theParentFolder: DvFolder = parentFolder ?: forest(project).root
       val siblingNames = theParentFolder.innerFolders.asSequence().map { it.name }.toSet()
       var i = 0
       // Picks the first free default name: with siblings "New Folder" and "New Folder 1" the
@@ -192,8 +191,7 @@ sealed class DvForestAction : DumbAwareAction() {
       val title: String = DatabaseBundle.message("forest.dialog.createNewFolder.title")
       val popup: JBPopup = NewItemPopupUtil.createNewItemPopup(title, contentPanel, nameField)
       contentPanel.setApplyAction(Consumer { inputEvent: InputEvent? ->
-        val text: String = nameField.getText()
-        val name: String = text.trim()
+        val name = nameField.getText().trim()
         // The popup is closed before the folder is created; the name is passed trimmed.
         popup.closeOk(inputEvent)
         project.service<DvForestActionService>().createNewFolder(theParentFolder, name, true)
