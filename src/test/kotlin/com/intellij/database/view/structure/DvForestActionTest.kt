@@ -5,6 +5,7 @@ import com.intellij.database.view.DatabaseContextFun
 import com.intellij.database.view.structure.DvForestAction.*
 import com.intellij.database.view.structure.forest.DvFolder
 import com.intellij.database.view.structure.forest.DvForestService
+import com.intellij.database.view.structure.forest.DvNiceFolder
 import com.intellij.ide.ui.newItemPopup.NewItemSimplePopupPanel
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
@@ -30,8 +31,10 @@ class DvForestActionTest {
     root.roots.addAll(listOf(a, b, c))
   }
 
-  private fun folder(name: String, parent: DvFolder = root) =
-    project.service<DvForestActionService>().createNewFolder(parent, name, true).let { parent.innerFolders.last() }
+  private fun folder(name: String, parent: DvFolder = root): DvNiceFolder {
+    project.service<DvForestActionService>().createNewFolder(parent, name, true)
+    return parent.innerFolders.last()
+  }
 
   /** Updates [action] as the host does, performs it when enabled, and tells how it was shown. */
   private fun run(action: AnAction, vararg selected: Any, place: String = "DatabaseView", inTree: Boolean = true): String {
